@@ -38,6 +38,7 @@ public class AdViewWrapper {
     }
 
     public void loadAd(AdRequest adRequest) {
+        mAdView.loadAd(adRequest);
     }
 
     public String getMediationAdapterClassName() {

@@ -101,7 +101,7 @@ class TTPOpenAdsImpl(serviceMap : TTPServiceManager.ServiceMap, globalConfig : J
 
     private val mTestDevices = mutableListOf<String?>()
     private var mCachedKeyExists = false
-    private var mKey : String? = null
+    internal var mKey : String? = null
     private var mEnabled = true
 
     var mTimer : Timer? = null

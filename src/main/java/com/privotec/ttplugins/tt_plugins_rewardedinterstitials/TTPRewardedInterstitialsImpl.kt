@@ -146,7 +146,7 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
 
         // Pausing marks the app as backgrounded so handleCaching skips loading. Resuming clears
         // the flag and retries caching.
-        mLifeCycleMgr.register(object : AppLifeCycleOptionalListener() {
+        mLifeCycleMgr.register(object : AppLifeCycleOptionalListener {
             override fun onResume(sessionState: TTPSessionMgr.SessionState) {
                 mApplicationInBG = false
 
@@ -324,8 +324,11 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
         TTPAdProviderInitializer.getInstance().performOnce(object : TTPAdProviderInitializer.Listener {
             override fun initCallback() {
                 Log.d("TTPRewardedInterImpl", "initAdmob")
-                // The completion listener is empty; caching is started from endCallback.
-                MobileAds.initialize(mAppInfo.activity, OnInitializationCompleteListener { })
+                // Its completion marks the shared initializer finished; caching is started from
+                // endCallback.
+                MobileAds.initialize(mAppInfo.activity, OnInitializationCompleteListener {
+                    TTPAdProviderInitializer.getInstance().onPerformEndCallback()
+                })
             }
 
             override fun endCallback() {

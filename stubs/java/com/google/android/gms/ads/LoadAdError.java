@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): called members only.
+package com.google.android.gms.ads;
+
+public final class LoadAdError extends AdError {
+    private final ResponseInfo mResponseInfo;
+
+    public LoadAdError(int code, String message, String domain, AdError cause, ResponseInfo responseInfo) {
+        super(code, message, domain, cause);
+        mResponseInfo = responseInfo;
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return mResponseInfo;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): called members only.
+package com.google.android.gms.ads;
+
+public interface OnPaidEventListener {
+    void onPaidEvent(AdValue adValue);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): called members only.
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+    String getType();
+
+    int getAmount();
+}

@@ -26,10 +26,6 @@ public class AdError {
         return mMessage;
     }
 
-    public String getDomain() {
-        return mDomain;
-    }
-
     public AdError getCause() {
         return mCause;
     }

@@ -141,7 +141,7 @@ class TTPOpenAdsImpl(serviceMap : TTPServiceManager.ServiceMap, globalConfig : J
 
     /**
      * The flag keeps at most one timeout pending. After 10 * 1000 = 10,000 ms the task runs on the
-     * Timer's own thread, not the UI thread.
+     * Timer's own thread, not the UI thread, and then cancels the Timer so that its thread ends.
      */
     fun startTimerShowingOpenAds() {
         Log.d(kTag, "startTimerShowingOpenAds")
@@ -149,10 +149,12 @@ class TTPOpenAdsImpl(serviceMap : TTPServiceManager.ServiceMap, globalConfig : J
             return
         }
         timerShowingOpenAdsHasStarted = true
-        Timer().schedule(object : TimerTask() {
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 mAnalytics?.logEvent(4L,"openAdsReachedTimeout",null,false)
                 stopShowingLoadingScreen()
+                timer.cancel()
             }
         }, 10*1000)
     }
@@ -893,19 +895,23 @@ class TTPOpenAdsImpl(serviceMap : TTPServiceManager.ServiceMap, globalConfig : J
         }
         mStatus = CachingAdStatus.NotCached
 
-        // When the network comes back, caching is retried.
-        mAppInfo.activity.registerReceiver(
-            object : BroadcastReceiver() {
-                override fun onReceive(context: Context, intent: Intent) {
-                    mConnected = TTPUtils.isNetworkAvailable(mAppInfo.activity)
-                    Log.d(kTag, "onConnectivityChanged:: connected - $mConnected")
-                    if (mConnected) {
-                        handleCaching("onConnectivityChanged")
-                    }
+        // When the network comes back, caching is retried. The receiver is released with the
+        // Activity.
+        val connectivityReceiver = object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                mConnected = TTPUtils.isNetworkAvailable(mAppInfo.activity)
+                Log.d(kTag, "onConnectivityChanged:: connected - $mConnected")
+                if (mConnected) {
+                    handleCaching("onConnectivityChanged")
                 }
-            },
-            IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
-        )
+            }
+        }
+        mAppInfo.activity.registerReceiver(connectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+        appLifeCycleMgr.register(object : AppLifeCycleOptionalListener {
+            override fun onDestroy() {
+                mAppInfo.activity.unregisterReceiver(connectivityReceiver)
+            }
+        })
 
         // Runs last so the key, test devices and listeners are set first. It returns at once if
         // consent is still unknown.

@@ -267,6 +267,11 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
 
         val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
         mAppInfo.activity.registerReceiver(connectionReceiver, filter)
+        mLifeCycleMgr.register(object : AppLifeCycleOptionalListener {
+            override fun onDestroy() {
+                mAppInfo.activity.unregisterReceiver(connectionReceiver)
+            }
+        })
 
         // mConnected is still false here, so any handleCaching reached from initAdmob cannot start
         // a load. Loading begins once the connectivity receiver reports a network.

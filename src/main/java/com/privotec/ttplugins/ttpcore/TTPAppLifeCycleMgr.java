@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Follows the game's Activity and tells every registered listener when it starts, resumes and
- * pauses. Other activities of the app are not followed.
+ * Follows the game's Activity and tells every registered listener when it starts, resumes, pauses
+ * and is destroyed. Other activities of the app are not followed.
  */
 public class TTPAppLifeCycleMgr implements Application.ActivityLifecycleCallbacks {
     private final Activity mActivity;
@@ -69,7 +69,14 @@ public class TTPAppLifeCycleMgr implements Application.ActivityLifecycleCallback
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 
+    /** The last call: the listeners are told, then the manager leaves the Application, which held it and the Activity. */
     @Override
     public void onActivityDestroyed(Activity activity) {
+        if (activity == mActivity) {
+            for (AppLifeCycleOptionalListener listener : mListeners) {
+                listener.onDestroy();
+            }
+            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+        }
     }
 }

@@ -12,4 +12,8 @@ public interface AppLifeCycleOptionalListener {
 
     default void onPaused() {
     }
+
+    /** The game's Activity is destroyed: release what is tied to it. */
+    default void onDestroy() {
+    }
 }

@@ -69,7 +69,10 @@ public class TTPAppLifeCycleMgr implements Application.ActivityLifecycleCallback
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 
-    /** The last call: the listeners are told, then the manager leaves the Application, which held it and the Activity. */
+    /**
+     * The last call: the listeners are told, then the manager leaves the Application, which held
+     * it and the Activity.
+     */
     @Override
     public void onActivityDestroyed(Activity activity) {
         if (activity == mActivity) {

@@ -875,10 +875,10 @@ class TTPOpenAdsImpl(serviceMap : TTPServiceManager.ServiceMap, globalConfig : J
         // The bundled config key is replaced by the key cached from a previous remote config, when
         // one exists.
         mKey = confJson.optString(kRC_appOpenAdMobKey)
-        val cahchedKey = mLocalStorage?.getString(kLS_openAdsCachedKey)
-        if (cahchedKey != null) {
-            Log.v(kTag, "using cached key = $cahchedKey")
-            mKey = cahchedKey
+        val cachedKey = mLocalStorage?.getString(kLS_openAdsCachedKey)
+        if (cachedKey != null) {
+            Log.v(kTag, "using cached key = $cachedKey")
+            mKey = cachedKey
             // Lets caching start before remote config arrives.
             mCachedKeyExists = true
         }

@@ -43,8 +43,8 @@ class CacheAdLoadCallback(private val owner : CacheAdRunnable) : AppOpenAd.AppOp
         owner.impl.sendAdReadyEvent(false)
         owner.impl.stopShowingLoadingScreen()
         if (!owner.impl.mApplicationInBG) {
-            // Any pending retry is cancelled, so at most one is queued. Retries happen 30 * 1000 =
-            // 30,000 ms later, and only in the foreground.
+            // Any pending retry is cancelled, so at most one is queued. Retries happen
+            // OPENADS_CACHING_DELAY (30 s) later, and only in the foreground.
             if (owner.impl.mTimer != null) {
                 owner.impl.mTimer!!.cancel()
             }
@@ -54,7 +54,7 @@ class CacheAdLoadCallback(private val owner : CacheAdRunnable) : AppOpenAd.AppOp
                 override fun run() {
                     owner.impl.handleCaching("onAppOpenAdFailedToLoad")
                 }
-            }, 30L * 1000)
+            }, OPENADS_CACHING_DELAY)
         }
     }
 }

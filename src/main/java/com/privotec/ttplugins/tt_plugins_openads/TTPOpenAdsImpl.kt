@@ -58,7 +58,7 @@ private const val TAG = "TTPOpenAdsImpl"
 // number of hours OpenAds are valid for
 private const val NUM_HOURS = 4
 
-private const val OPENADS_CACHING_DELAY = 30000L
+internal const val OPENADS_CACHING_DELAY = 30000L
 private const val OPENADS_SHOW_DELAY = 10000L
 
 // Config Manager Identifier for openads parameters.
@@ -140,8 +140,8 @@ class TTPOpenAdsImpl(serviceMap : TTPServiceManager.ServiceMap, globalConfig : J
     }
 
     /**
-     * The flag keeps at most one timeout pending. After 10 * 1000 = 10,000 ms the task runs on the
-     * Timer's own thread, not the UI thread, and then cancels the Timer so that its thread ends.
+     * The flag keeps at most one timeout pending. After OPENADS_SHOW_DELAY (10 s) the task runs on
+     * the Timer's own thread, not the UI thread, and then cancels the Timer so that its thread ends.
      */
     fun startTimerShowingOpenAds() {
         Log.d(kTag, "startTimerShowingOpenAds")
@@ -156,7 +156,7 @@ class TTPOpenAdsImpl(serviceMap : TTPServiceManager.ServiceMap, globalConfig : J
                 stopShowingLoadingScreen()
                 timer.cancel()
             }
-        }, 10*1000)
+        }, OPENADS_SHOW_DELAY)
     }
 
     /**
@@ -403,7 +403,7 @@ class TTPOpenAdsImpl(serviceMap : TTPServiceManager.ServiceMap, globalConfig : J
      * An ad is usable only if loaded less than 4 hours ago and the status is Cached.
      */
     fun isAdAvailable(): Boolean {
-        return mAppOpenAd != null && wasLoadTimeLessThanNHoursAgo(4) && mStatus === CachingAdStatus.Cached
+        return mAppOpenAd != null && wasLoadTimeLessThanNHoursAgo(NUM_HOURS) && mStatus === CachingAdStatus.Cached
     }
 
     /**

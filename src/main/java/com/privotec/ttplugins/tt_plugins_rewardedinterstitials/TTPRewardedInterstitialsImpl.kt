@@ -55,7 +55,7 @@ import java.util.UUID
 import org.json.JSONException
 import org.json.JSONObject
 
-private const val TAG = "TTPRewardedInterImpl"
+internal const val TAG = "TTPRewardedInterImpl"
 
 private const val CACHING_DELAY = 30000L
 
@@ -140,7 +140,7 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
     init {
         mIlrdData = JSONObject()
 
-        Log.d("TTPRewardedInterImpl", "RewardedInterstitials starts.")
+        Log.d(TAG, "RewardedInterstitials starts.")
         
         mEnabled = true
 
@@ -150,7 +150,7 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
             override fun onResume(sessionState: TTPSessionMgr.SessionState) {
                 mApplicationInBG = false
 
-                Log.d("TTPRewardedInterImpl", "onResume")
+                Log.d(TAG, "onResume")
 
                 handleCaching()
             }
@@ -222,13 +222,13 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
         }
 
 
-        val configuration = (serviceMap.getService(TTPConfiguration::class.java) as TTPConfiguration).getConfiguration("rewardedInterstitials")
+        val configuration = (serviceMap.getService(TTPConfiguration::class.java) as TTPConfiguration).getConfiguration(CONFIG_NAME)
         // optString returns "" when the entry is absent, and cacheAd refuses to load with an empty
         // key.
-        mKey = configuration.optString("rewardedInterAdMobKey")
-        Log.v("TTPRewardedInterImpl", "initRewardedInterstitialsService" + ":key=" + mKey)
+        mKey = configuration.optString(ADMOB_KEY)
+        Log.v(TAG, "initRewardedInterstitialsService" + ":key=" + mKey)
 
-        val testDevices = globalConfig?.optJSONArray("testDevices")
+        val testDevices = globalConfig?.optJSONArray(TEST_DEVICES)
         if (testDevices != null) {
             for (i in 0 until testDevices.length()) {
                 // With a null fallback, absent entries yield null and are skipped.
@@ -248,7 +248,7 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
         val connectionReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 mConnected = TTPUtils.isNetworkAvailable(mAppInfo.activity)
-                Log.d("TTPRewardedInterImpl", "reachabilityChangedRV")
+                Log.d(TAG, "reachabilityChangedRV")
                 if (mConnected) {
                     if (mRewardedInterstitialAd == null || mStatus == CachingAdStatus.NotCached) {
                         handleCaching()
@@ -283,7 +283,7 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
         // One callback instance is shared by every loaded ad; onAdLoaded attaches it.
         fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                Log.d("TTPRewardedInterImpl", "onAdFailedToShowFullScreenContent:adNetwork=$mAdNetwork"
+                Log.d(TAG, "onAdFailedToShowFullScreenContent:adNetwork=$mAdNetwork"
                         + "  code=" + adError.message)
                 TTPBreadCrumbs.writeBreadCrumb("TTPRewardedInterImpl:onAdFailedToShowFullScreenContent:adNetwork=" + mAdNetwork + " error=" + adError.message)
                 // A failed show takes the same path as a dismissal: status resets, delegates get
@@ -295,9 +295,9 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
             override fun onAdShowedFullScreenContent() {
                 // Cleared at every show so a reward from an earlier ad cannot carry over.
                 mRewarded = false
-                Log.d("TTPRewardedInterImpl", "onAdShowedFullScreenContent")
-                Log.v("TTPRewardedInterImpl", "local log - adShow , params - ${getAdShowEventParams()}")
-                Log.v("TTPRewardedInterImpl", "local log - ad_impression params - ${createFirebaseAdImpressionEvent(null)}")
+                Log.d(TAG, "onAdShowedFullScreenContent")
+                Log.v(TAG, "local log - adShow , params - ${getAdShowEventParams()}")
+                Log.v(TAG, "local log - ad_impression params - ${createFirebaseAdImpressionEvent(null)}")
                 TTPBreadCrumbs.writeBreadCrumb("TTPRewardedInterImpl:onAdShowedFullScreenContent:adNetwork=" + mAdNetwork)
                 synchronized(this) { mStatus = CachingAdStatus.Showing }
                 logAnalyticsForProvider(false)
@@ -307,7 +307,7 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
             }
 
             override fun onAdDismissedFullScreenContent() {
-                Log.d("TTPRewardedInterImpl", "onAdDismissedFullScreenContent: mRewarded=$mRewarded")
+                Log.d(TAG, "onAdDismissedFullScreenContent: mRewarded=$mRewarded")
                 TTPBreadCrumbs.writeBreadCrumb("TTPRewardedInterImpl:onAdDismissedFullScreenContent:adNetwork=" + mAdNetwork + " mRewarded=" + mRewarded)
                 dismissAds()
             }
@@ -320,7 +320,7 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
             return
         }
 
-        Log.d("TTPRewardedInterImpl", "initAdmob")
+        Log.d(TAG, "initAdmob")
 
         // Consent flags go into the global request configuration before MobileAds.initialize runs
         // in initCallback.
@@ -328,7 +328,7 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
 
         TTPAdProviderInitializer.getInstance().performOnce(object : TTPAdProviderInitializer.Listener {
             override fun initCallback() {
-                Log.d("TTPRewardedInterImpl", "initAdmob")
+                Log.d(TAG, "initAdmob")
                 // Its completion marks the shared initializer finished; caching is started from
                 // endCallback.
                 MobileAds.initialize(mAppInfo.activity, OnInitializationCompleteListener {
@@ -354,11 +354,11 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
 
         // Only consent type UA marks the user as under the age of consent.
         val isUnderAgeOfConsent = if (mPrivacySettings?.consent == ConsentType.UA){
-            Log.v("TTPRewardedInterImpl", "addExtrasToRequest tag_for_under_age_of_consent - YES")
+            Log.v(TAG, "addExtrasToRequest tag_for_under_age_of_consent - YES")
             1
         } else 0
 
-        Log.v("TTPRewardedInterImpl", "addExtrasToRequest tagForChildDirectedTreatment ${if (isChildDirected)  "YES" else "NO"}")
+        Log.v(TAG, "addExtrasToRequest tagForChildDirectedTreatment ${if (isChildDirected)  "YES" else "NO"}")
 
         val requestConfiguration = MobileAds.getRequestConfiguration().toBuilder()
                 .setTagForChildDirectedTreatment(if(isChildDirected) 1 else 0)
@@ -367,7 +367,7 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
                 .build()
         MobileAds.setRequestConfiguration(requestConfiguration)
 
-        Log.v("TTPRewardedInterImpl", "addExtrasToRequest tagForChildDirectedTreatment ${if (isChildDirected)  "YES" else "NO" }")
+        Log.v(TAG, "addExtrasToRequest tagForChildDirectedTreatment ${if (isChildDirected)  "YES" else "NO" }")
         // Partners are limited when consent is NE or PA.
         val limitPartners = (mPrivacySettings?.consent == ConsentType.NE || mPrivacySettings?.consent == ConsentType.PA)
         val consentVersion = mPrivacySettings?.version ?: "1.0"
@@ -396,7 +396,7 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
         }
 
         if (shouldSetNPA) {
-            Log.v("TTPRewardedInterImpl", "addExtrasToRequest $logName - 1")
+            Log.v(TAG, "addExtrasToRequest $logName - 1")
             val bundle = Bundle()
             bundle.putString(logName, "1")
             builder.addNetworkExtrasBundle(AdMobAdapter::class.java, bundle)
@@ -406,13 +406,13 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
     }
 
     internal fun handleCaching() {
-        Log.d("TTPRewardedInterImpl", "handleCaching")
+        Log.d(TAG, "handleCaching")
         var status: CachingAdStatus
         // Status snapshot taken under the same lock the callbacks use.
         synchronized(this@TTPRewardedInterstitialsImpl) { status = mStatus }
 
         if (mPrivacySettings != null && mPrivacySettings.consent == ConsentType.UNKNOWN) {
-            Log.d("TTPRewardedInterImpl", "handleCaching - no consent yet, delaying caching.")
+            Log.d(TAG, "handleCaching - no consent yet, delaying caching.")
             return
         }
 
@@ -426,12 +426,12 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
     }
 
     private fun cacheAd() {
-        Log.d("TTPRewardedInterImpl", "cacheAd")
+        Log.d(TAG, "cacheAd")
 
         TTPBreadCrumbs.writeBreadCrumb("TTPRewardedInterstitialsImpl::cacheAd")
 
         if (mKey.isNullOrEmpty()) {
-            Log.d("TTPRewardedInterImpl", "Missing rewardedInterstitials key - ad will not load")
+            Log.d(TAG, "Missing rewardedInterstitials key - ad will not load")
             return;
         }
 
@@ -497,7 +497,7 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
      * Only records the reward. Delegates learn of it from "shouldReward" when the ad closes.
      */
     override fun onUserEarnedReward(rewardItem: RewardItem) {
-        Log.d("TTPRewardedInterImpl", "onRewarded: rewardItem=" +
+        Log.d(TAG, "onRewarded: rewardItem=" +
                 rewardItem.type + " amount=" +
                 rewardItem.amount)
 
@@ -529,7 +529,7 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
             eventParams.put("ad_source", mAdNetwork ?: "admob-unknown")
             eventParams.put("ad_unit_name", "NA")
         } catch (exception: JSONException) {
-            Log.e("TTPRewardedInterImpl", "createFirebaseAdImpressionEvent: can't create event params")
+            Log.e(TAG, "createFirebaseAdImpressionEvent: can't create event params")
             exception.printStackTrace()
         }
         return eventParams
@@ -551,7 +551,7 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
             eventParams.put("ilrd_currency", adValue.currencyCode)
             eventParams.put("ilrd_precision", TTPUtils.convertPrecisionType(adValue.precisionType))
         } catch (exception: JSONException) {
-            Log.e("TTPRewardedInterImpl", "failed to create ILRD params. exception - $exception")
+            Log.e(TAG, "failed to create ILRD params. exception - $exception")
             exception.printStackTrace()
         }
         return eventParams
@@ -565,7 +565,7 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
         return try {
             val eventParams = JSONObject().apply {
                 put("adProvider", mAdNetwork ?: "admob-unknown")
-                put("adType", "REWARDED_INTERSTITIAL")
+                put("adType", AD_TYPE)
                 put("adStatus", "SHOWN")
                 put("rvShown", 0)
                 put("interShown", 0)
@@ -579,7 +579,7 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
             }
             eventParams
         } catch (e: JSONException) {
-            Log.e("TTPRewardedInterImpl", "failed to create params for adShow event. exception - $e")
+            Log.e(TAG, "failed to create params for adShow event. exception - $e")
             null
         }
     }
@@ -593,13 +593,13 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
         try {
             val eventParams = JSONObject()
 
-            eventParams.put("adType", "REWARDED_INTERSTITIAL")
+            eventParams.put("adType", AD_TYPE)
 
             mAnalytics?.logEvent(4L,
                 "adRequest", eventParams, false, true)
 
         } catch (e: JSONException) {
-            Log.e("TTPRewardedInterImpl", "failed to sendAdRequestEvent to log rewarded interstitial. exception -$e")
+            Log.e(TAG, "failed to sendAdRequestEvent to log rewarded interstitial. exception -$e")
             e.printStackTrace()
         }
     }
@@ -632,7 +632,7 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
             e.printStackTrace()
         }
 
-        Log.d("TTPRewardedInterImpl", "Log Analytics Event :: $event_name adProvider=$mAdNetwork Times Per Session=$count")
+        Log.d(TAG, "Log Analytics Event :: $event_name adProvider=$mAdNetwork Times Per Session=$count")
     }
 
     /**
@@ -659,7 +659,7 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
             eventParams.put("adProvider", mAdNetwork ?: "admob-unknown")
             eventParams.put("adProviderVersion", "NA")
             eventParams.put("adSdkVersion", "NA")
-            eventParams.put("adType", "REWARDED_INTERSTITIAL")
+            eventParams.put("adType", AD_TYPE)
             eventParams.put("adStatus", "NA")
             eventParams.put("platform", "ANDROID")
             mAnalytics?.logEvent(6L, "adClosed", eventParams, false, true)
@@ -710,14 +710,14 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
             val eventParams = JSONObject()
 
             eventParams.put("adProvider", mAdNetwork ?: "admob-unknown")
-            eventParams.put("adType", "REWARDED_INTERSTITIAL")
+            eventParams.put("adType", AD_TYPE)
             eventParams.put("isReady", isReady)
 
             mAnalytics?.logEvent(4L,
                     "adIsReady", eventParams, false, true)
 
         } catch (e: JSONException) {
-            Log.e("TTPRewardedInterImpl", "failed to sendAdReadyEvent to log rewarded video. exception -$e")
+            Log.e(TAG, "failed to sendAdReadyEvent to log rewarded video. exception -$e")
             e.printStackTrace()
         }
     }
@@ -738,14 +738,14 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
             mAnalytics?.endLogEvent("rvInterPopupShown", eventParams)
 
         } catch (e: JSONException) {
-            Log.e("TTPRewardedInterImpl", "failed to endPopupEvent. exception -$e")
+            Log.e(TAG, "failed to endPopupEvent. exception -$e")
             e.printStackTrace()
         }
     }
 
     override fun show(location: String?, force: Boolean): Boolean {
         TTPBreadCrumbs.writeBreadCrumb("TTPRewardedInterstitialsImpl:show:adNetwork=$mAdNetwork location=$location")
-        Log.d("TTPRewardedInterImpl", "show: $location")
+        Log.d(TAG, "show: $location")
 
         // Stored before the readiness check, so the location is updated even when show returns
         // false.
@@ -764,7 +764,7 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
         // Status is checked again after onRequestShow. In this branch delegates get onShowFailed
         // and adIsNotReady, and nothing is shown.
         if (mStatus != CachingAdStatus.Cached) {
-            Log.e("TTPRewardedInterImpl", "show:: isLoaded returned false")
+            Log.e(TAG, "show:: isLoaded returned false")
             for (delegate in mListeners) {
                 delegate.onShowFailed()
             }
@@ -800,21 +800,21 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
     }
 
     override fun popupShown() {
-        Log.d("TTPRewardedInterImpl", "popupShown: ")
+        Log.d(TAG, "popupShown: ")
         mPopupMgr?.onShow(TTPsourceType.TTP_REWARDED_INTERSTITIAL_POPUP)
         mBannersNotifier?.requestBannerAction(BannersNotifier.Action.PAUSE, TTPRewardedInterstitialsImpl::class.java.simpleName)
         startPopupEvent()
     }
 
     override fun popupCancelled() {
-        Log.d("TTPRewardedInterImpl", "popupCancelled: ")
+        Log.d(TAG, "popupCancelled: ")
         mPopupMgr?.onClose(TTPsourceType.TTP_REWARDED_INTERSTITIAL_POPUP)
         mBannersNotifier?.requestBannerAction(BannersNotifier.Action.RESUME, TTPRewardedInterstitialsImpl::class.java.simpleName)
         endPopupEvent(true)
     }
 
     override fun onConsentUpdate() {
-        Log.d("TTPRewardedInterImpl", "onConsentUpdate")
+        Log.d(TAG, "onConsentUpdate")
         TTPUtils.loadAdditionalAdaptersIfNeeded(mPrivacySettings, mAppInfo, "TTPRewardedInterImpl:onConsentUpdate");
         initAdmob()
     }
@@ -823,10 +823,10 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
      * Applies remote overrides, then clears the remote wait and initialises AdMob.
      */
     override fun onRemoteConfigReady(parameters: JSONObject?) {
-        Log.d("TTPRewardedInterImpl", "onRemoteConfigReady:parameters=$parameters")
+        Log.d(TAG, "onRemoteConfigReady:parameters=$parameters")
 
         if (parameters != null) {
-            val key = parameters.optString("rewardedInterAdMobKey")
+            val key = parameters.optString(ADMOB_KEY)
             // A blank remote key leaves the configured key in place.
             if (!key.isNullOrBlank()) {
                 mKey = key
@@ -844,22 +844,22 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
                 }
             }
             if (!mEnabled) {
-                Log.v("TTPRewardedInterImpl", "disabling due to remote configuration")
+                Log.v(TAG, "disabling due to remote configuration")
             }
         }
 
-        Log.v("TTPRewardedInterImpl", "onRemoteConfigUpdate: key = $mKey")
+        Log.v(TAG, "onRemoteConfigUpdate: key = $mKey")
 
         mWaitForRemote = false
         initAdmob()
     }
 
     override fun getServiceVersion(): String {
-        return TTPUtils.parseServiceVersion("2.5.1.0.10")
+        return TTPUtils.parseServiceVersion(BuildConfig.VERSION_NAME)
     }
 
     override fun noAdsPurchased(value: Boolean) {
-        Log.d("TTPRewardedInterImpl", "noAdsPurchased:value=$value")
+        Log.d(TAG, "noAdsPurchased:value=$value")
         // Takes effect at the next isReady check; a cached ad is kept.
         mNoAdsPurchased = value
     }

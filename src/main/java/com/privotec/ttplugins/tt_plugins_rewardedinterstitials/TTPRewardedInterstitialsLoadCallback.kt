@@ -13,7 +13,7 @@ import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoa
  */
 internal class TTPRewardedInterstitialsLoadCallback(val impl: TTPRewardedInterstitialsImpl) : RewardedInterstitialAdLoadCallback() {
     override fun onAdLoaded(ad: RewardedInterstitialAd) {
-        Log.d("TTPRewardedInterImpl", "onRewardedInterstitialAdLoaded")
+        Log.d(TAG, "onRewardedInterstitialAdLoaded")
         impl.mRewardedInterstitialAd = ad
         impl.mAdNetwork = ad.responseInfo.mediationAdapterClassName
         ad.fullScreenContentCallback = impl.fullScreenContentCallback
@@ -26,7 +26,7 @@ internal class TTPRewardedInterstitialsLoadCallback(val impl: TTPRewardedInterst
     }
 
     override fun onAdFailedToLoad(error: LoadAdError) {
-        Log.d("TTPRewardedInterImpl", "onRewardedInterstitialAdFailedToLoad: " + error.message)
+        Log.d(TAG, "onRewardedInterstitialAdFailedToLoad: " + error.message)
         impl.mRewardedInterstitialAd = null
         synchronized(impl) { impl.mStatus = CachingAdStatus.NotCached }
         impl.logAdIsReady(false)

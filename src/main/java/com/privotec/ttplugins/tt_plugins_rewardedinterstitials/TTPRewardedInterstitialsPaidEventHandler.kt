@@ -11,7 +11,7 @@ import com.google.android.gms.ads.OnPaidEventListener
  */
 internal class TTPRewardedInterstitialsPaidEventHandler(private val callback: TTPRewardedInterstitialsLoadCallback) : OnPaidEventListener {
     override fun onPaidEvent(value: AdValue) {
-        Log.d("TTPRewardedInterImpl", "onRewardedInterstitialAdLoaded: paidEventHandler block called")
+        Log.d(TAG, "onRewardedInterstitialAdLoaded: paidEventHandler block called")
         callback.impl.sendAdShowEvent(4L,
             callback.impl.createILRDParametersFor(value))
         callback.impl.sendAdShowEvent(2L, null)

@@ -492,10 +492,10 @@ class TTPOpenAdsImpl(serviceMap : TTPServiceManager.ServiceMap, globalConfig : J
     private fun getAdShowEventParams(): JSONObject {
         val pluginParams = JSONObject()
         try {
-            pluginParams.put("location", "NA")
+            pluginParams.put("location", kNA)
             pluginParams.put("adProvider", mAdNetwork ?: kAdmobUnknown)
             pluginParams.put("adStatus", "SHOWN")
-            pluginParams.put("adType", "APP_OPEN")
+            pluginParams.put("adType", AD_TYPE)
             pluginParams.put("rvShown", 0)
             pluginParams.put("interShown", 0)
             pluginParams.put("bannerShown", 0)
@@ -585,7 +585,7 @@ class TTPOpenAdsImpl(serviceMap : TTPServiceManager.ServiceMap, globalConfig : J
         val uiParams = JSONObject()
         try {
             uiParams.put("UIAction", type)
-            uiParams.put("UILocation", "NA")
+            uiParams.put("UILocation", kNA)
             uiParams.put("UIName", "openAds")
             uiParams.put("UIType", "Popup")
         } catch (e: JSONException) {
@@ -597,7 +597,7 @@ class TTPOpenAdsImpl(serviceMap : TTPServiceManager.ServiceMap, globalConfig : J
     internal fun sendAdRequestEvent() {
         try {
             var adParams = JSONObject()
-            adParams.put("adType", "APP_OPEN")
+            adParams.put("adType", AD_TYPE)
             mAnalytics?.logEvent(4L, "adRequest", adParams, false, true)
         } catch (e: JSONException) {
             Log.e(kTag, "failed to sendAdRequestEvent to log openAd. exception -$e")
@@ -638,7 +638,7 @@ class TTPOpenAdsImpl(serviceMap : TTPServiceManager.ServiceMap, globalConfig : J
         try {
             val params = JSONObject()
             params.put("adProvider", mAdNetwork ?: kAdmobUnknown)
-            params.put("adType", "APP_OPEN")
+            params.put("adType", AD_TYPE)
             params.put("isReady", isReady)
             mAnalytics!!.logEvent(4L, "adIsReady", params, false, true)
         } catch (e: JSONException) {
@@ -871,7 +871,7 @@ class TTPOpenAdsImpl(serviceMap : TTPServiceManager.ServiceMap, globalConfig : J
             }
         })
         val config = serviceMap.getService(TTPConfiguration::class.java) as TTPConfiguration
-        val confJson : JSONObject = config.getConfiguration("openads")
+        val confJson : JSONObject = config.getConfiguration(OPEN_ADS)
         // The bundled config key is replaced by the key cached from a previous remote config, when
         // one exists.
         mKey = confJson.optString(kRC_appOpenAdMobKey)
@@ -883,7 +883,7 @@ class TTPOpenAdsImpl(serviceMap : TTPServiceManager.ServiceMap, globalConfig : J
             mCachedKeyExists = true
         }
         Log.v(kTag, "initOpenAdsService:key=$mKey")
-        val testDevices: JSONArray? = globalConfig?.optJSONArray("testDevices")
+        val testDevices: JSONArray? = globalConfig?.optJSONArray(TEST_OPEN_ADS_DEVICES)
         if (testDevices != null) {
             for (i in 0 until testDevices.length()) {
                 // Missing entries are skipped.

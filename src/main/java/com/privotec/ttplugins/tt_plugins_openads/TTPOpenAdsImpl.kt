@@ -242,19 +242,19 @@ class TTPOpenAdsImpl(serviceMap : TTPServiceManager.ServiceMap, globalConfig : J
      */
     private fun addExtrasToRequest(): AdRequest {
         val builder: AdRequest.Builder = AdRequest.Builder()
-        var addExtra = true
+        var skipExtra = true
         var npaOrRdp = ""
         if (mPrivacySettings != null) {
             if (mPrivacySettings?.isCcpaJurisdiction()!! || mPrivacySettings!!.isCcpaDoNotSellMode()) {
-                addExtra = !mPrivacySettings!!.isCcpaDoNotSellMode()
+                skipExtra = !mPrivacySettings!!.isCcpaDoNotSellMode()
                 npaOrRdp = "rdp"
             } else {
-                addExtra = (mPrivacySettings?.getConsent() == ConsentType.NE
+                skipExtra = (mPrivacySettings?.getConsent() == ConsentType.NE
                         || mPrivacySettings?.getConsent() == ConsentType.PA)
                 npaOrRdp = "npa"
             }
         }
-        if (!addExtra) {
+        if (!skipExtra) {
             Log.v(kTag, "addExtrasToRequest $npaOrRdp - 1")
             val extras = Bundle()
             extras.putString(npaOrRdp, "1")

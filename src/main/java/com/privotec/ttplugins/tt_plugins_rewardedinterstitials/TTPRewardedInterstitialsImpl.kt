@@ -344,8 +344,8 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
 
     /**
      * Maps privacy settings onto AdMob's global request configuration and forwards consent to
-     * partners. With no privacy service the values are: not child-directed, under-age 0, consent
-     * true, limitPartners false, version "1.0", no CCPA.
+     * partners. With no privacy service the values are: not child-directed, under-age 0,
+     * hasConsent true, personalizedAds false, version "1.0", no CCPA.
      */
     private fun setGlobalConsentFlags() {
         val isChildDirected =
@@ -368,12 +368,12 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
         MobileAds.setRequestConfiguration(requestConfiguration)
 
         Log.v(TAG, "addExtrasToRequest tagForChildDirectedTreatment ${if (isChildDirected)  "YES" else "NO" }")
-        // Partners are limited when consent is NE or PA.
-        val limitPartners = (mPrivacySettings?.consent == ConsentType.NE || mPrivacySettings?.consent == ConsentType.PA)
+        // Personalised ads are allowed when consent is NE or PA.
+        val personalizedAds = (mPrivacySettings?.consent == ConsentType.NE || mPrivacySettings?.consent == ConsentType.PA)
         val consentVersion = mPrivacySettings?.version ?: "1.0"
-        val consent = mPrivacySettings?.consent != ConsentType.NE
+        val hasConsent = mPrivacySettings?.consent != ConsentType.NE
         val ccpaJurisdiction = mPrivacySettings?.isCcpaJurisdiction ?: false
-        TTPForwardConsentRewardedInter.getInstance().setConsent(mAppInfo.activity, limitPartners, isUnderAgeOfConsent != 0, consentVersion, consent, mAnalytics, ccpaJurisdiction)
+        TTPForwardConsentRewardedInter.getInstance().setConsent(mAppInfo.activity, personalizedAds, isUnderAgeOfConsent != 0, consentVersion, hasConsent, mAnalytics, ccpaJurisdiction)
     }
 
     /**
@@ -382,23 +382,23 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
      * With no privacy service, no extras are added.
      */
     private fun addExtrasToRequest(): AdRequest {
-        var logName = ""
-        var shouldSetNPA = false
+        var npaOrRdp = ""
+        var shouldAddExtra = false
         var builder = AdRequest.Builder()
         if (mPrivacySettings != null) {
             if (mPrivacySettings.isCcpaJurisdiction || mPrivacySettings.isCcpaDoNotSellMode) {
-                shouldSetNPA = mPrivacySettings.isCcpaDoNotSellMode
-                logName = "rdp"
+                shouldAddExtra = mPrivacySettings.isCcpaDoNotSellMode
+                npaOrRdp = "rdp"
             } else {
-                shouldSetNPA = mPrivacySettings.consent != ConsentType.NE && mPrivacySettings.consent != ConsentType.PA
-                logName = "npa"
+                shouldAddExtra = mPrivacySettings.consent != ConsentType.NE && mPrivacySettings.consent != ConsentType.PA
+                npaOrRdp = "npa"
             }
         }
 
-        if (shouldSetNPA) {
-            Log.v(TAG, "addExtrasToRequest $logName - 1")
+        if (shouldAddExtra) {
+            Log.v(TAG, "addExtrasToRequest $npaOrRdp - 1")
             val bundle = Bundle()
-            bundle.putString(logName, "1")
+            bundle.putString(npaOrRdp, "1")
             builder.addNetworkExtrasBundle(AdMobAdapter::class.java, bundle)
         }
 

@@ -19,13 +19,12 @@ class CacheAdLoadCallback(private val owner : CacheAdRunnable) : AppOpenAd.AppOp
     override fun onAppOpenAdLoaded(ad: AppOpenAd) {
         owner.impl.mAppOpenAd = ad
         // The 4-hour expiry in isAdAvailable counts from here.
-        owner.impl.loadTime = Date().time;
-        owner.impl.mAdNetwork = TTPUtils.convertAdMobMedName(ad?.getResponseInfo()?.mediationAdapterClassName)
+        owner.impl.loadTime = Date().time
+        owner.impl.mAdNetwork = TTPUtils.convertAdMobMedName(ad.responseInfo?.mediationAdapterClassName)
         Log.d(kTag, ": onAppOpenAdLoaded:adNetwork=${owner.impl.mAdNetwork}")
         TTPBreadCrumbs.writeBreadCrumb("TTPOpenAdsImpl:onAppOpenAdLoaded:adNetwork=${owner.impl.mAdNetwork}")
         // Cached is set after the ad and load time, so isAdAvailable sees a complete ad.
-        synchronized(this
-        ) { owner.impl.mStatus = CachingAdStatus.Cached }
+        synchronized(this) { owner.impl.mStatus = CachingAdStatus.Cached }
         owner.impl.sendAdReadyEvent(true)
         // Shows only while the loading screen is still waiting.
         if (!owner.impl.isShowingAd && !owner.impl.mTimeOutPassed) {
@@ -38,8 +37,7 @@ class CacheAdLoadCallback(private val owner : CacheAdRunnable) : AppOpenAd.AppOp
         TTPBreadCrumbs.writeBreadCrumb("TTPOpenAdsImpl:onAdFailedToLoad:onAppOpenAdFailedToLoad=${owner.impl.mAdNetwork} " +
                 "error=${loadAdError.cause}")
         // Leaving Caching allows handleCaching to try again.
-        synchronized(this
-        ) { owner.impl.mStatus = CachingAdStatus.NotCached }
+        synchronized(this) { owner.impl.mStatus = CachingAdStatus.NotCached }
         owner.impl.sendAdReadyEvent(false)
         owner.impl.stopShowingLoadingScreen()
         if (!owner.impl.mApplicationInBG) {
@@ -48,7 +46,6 @@ class CacheAdLoadCallback(private val owner : CacheAdRunnable) : AppOpenAd.AppOp
             if (owner.impl.mTimer != null) {
                 owner.impl.mTimer!!.cancel()
             }
-            owner.impl.mTimer = null
             owner.impl.mTimer = Timer()
             owner.impl.mTimer!!.schedule(object : TimerTask() {
                 override fun run() {

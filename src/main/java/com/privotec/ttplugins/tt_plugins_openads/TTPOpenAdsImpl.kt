@@ -183,7 +183,7 @@ class TTPOpenAdsImpl(serviceMap : TTPServiceManager.ServiceMap, globalConfig : J
             return
         }
         if (!mAdmobInitCalled) {
-            var params = JSONObject()
+            val params = JSONObject()
             params.put("caller", caller)
             mAnalytics?.logEvent(4L,"openAdsInitAdmob",params,false)
         }
@@ -245,12 +245,12 @@ class TTPOpenAdsImpl(serviceMap : TTPServiceManager.ServiceMap, globalConfig : J
         var skipExtra = true
         var npaOrRdp = ""
         if (mPrivacySettings != null) {
-            if (mPrivacySettings?.isCcpaJurisdiction()!! || mPrivacySettings!!.isCcpaDoNotSellMode()) {
-                skipExtra = !mPrivacySettings!!.isCcpaDoNotSellMode()
+            if (mPrivacySettings.isCcpaJurisdiction() || mPrivacySettings.isCcpaDoNotSellMode()) {
+                skipExtra = !mPrivacySettings.isCcpaDoNotSellMode()
                 npaOrRdp = "rdp"
             } else {
-                skipExtra = (mPrivacySettings?.getConsent() == ConsentType.NE
-                        || mPrivacySettings?.getConsent() == ConsentType.PA)
+                skipExtra = (mPrivacySettings.getConsent() == ConsentType.NE
+                        || mPrivacySettings.getConsent() == ConsentType.PA)
                 npaOrRdp = "npa"
             }
         }
@@ -451,10 +451,9 @@ class TTPOpenAdsImpl(serviceMap : TTPServiceManager.ServiceMap, globalConfig : J
         mAppOpenAd = null
         isShowingAd = false
         mTimeOutPassed = true
-        synchronized(this
-        ) { mStatus = CachingAdStatus.NotCached }
+        synchronized(this) { mStatus = CachingAdStatus.NotCached }
         // The ILRD data is copied before mIlrdData is reset below, so listeners receive it.
-        var arg: JSONObject = JSONObject()
+        val arg: JSONObject = JSONObject()
         try {
             for (key in mIlrdData.keys()) {
                 arg.put(key, mIlrdData.get(key))
@@ -564,7 +563,7 @@ class TTPOpenAdsImpl(serviceMap : TTPServiceManager.ServiceMap, globalConfig : J
      * Additional keys overwrite base keys of the same name.
      */
     private fun sendAdShowEvent(target: Long, additionalParameters: JSONObject?) {
-        var params = getAdShowEventParams()
+        val params = getAdShowEventParams()
         if (additionalParameters != null) {
             for (key in additionalParameters.keys()) {
                 try {
@@ -596,7 +595,7 @@ class TTPOpenAdsImpl(serviceMap : TTPServiceManager.ServiceMap, globalConfig : J
 
     internal fun sendAdRequestEvent() {
         try {
-            var adParams = JSONObject()
+            val adParams = JSONObject()
             adParams.put("adType", AD_TYPE)
             mAnalytics?.logEvent(4L, "adRequest", adParams, false, true)
         } catch (e: JSONException) {
@@ -640,7 +639,7 @@ class TTPOpenAdsImpl(serviceMap : TTPServiceManager.ServiceMap, globalConfig : J
             params.put("adProvider", mAdNetwork ?: kAdmobUnknown)
             params.put("adType", AD_TYPE)
             params.put("isReady", isReady)
-            mAnalytics!!.logEvent(4L, "adIsReady", params, false, true)
+            mAnalytics.logEvent(4L, "adIsReady", params, false, true)
         } catch (e: JSONException) {
             Log.e(kTag, "failed to sendAdReadyEvent to log open ads. exception -$e")
             e.printStackTrace()
@@ -810,7 +809,7 @@ class TTPOpenAdsImpl(serviceMap : TTPServiceManager.ServiceMap, globalConfig : J
             else {
                 mLocalStorage?.setString(kLS_openAdsCachedConsent, mCachedConsentMode.toString())
             }
-            (mPrivacySettings as TTIDProvider).registerToTTID(this)
+            mPrivacySettings.registerToTTID(this)
             mPrivacySettings.addConsentFormListener(object : PrivacySettings.ConsentFormListener {
                 // The consent form takes the screen, so the loading screen and its timeout end
                 // here.
@@ -826,12 +825,12 @@ class TTPOpenAdsImpl(serviceMap : TTPServiceManager.ServiceMap, globalConfig : J
         mListeners = ArrayList<TTPOpenAdsDelegate>()
         val messenger : TTPUnityMessenger? = serviceMap.getService(TTPUnityMessenger::class.java) as TTPUnityMessenger?
         if (messenger != null) {
-            (mListeners as ArrayList<TTPOpenAdsDelegate>).add(TTPUnityOpenAdsDelegate(messenger))
+            mListeners!!.add(TTPUnityOpenAdsDelegate(messenger))
         }
         else {
-            (mListeners as ArrayList<TTPOpenAdsDelegate>).add(TTPNativeOpenAdsDelegate(mAppInfo.activity as Context))
+            mListeners!!.add(TTPNativeOpenAdsDelegate(mAppInfo.activity))
         }
-        (mListeners as ArrayList<TTPOpenAdsDelegate>).add(object : TTPOpenAdsDelegate {
+        mListeners!!.add(object : TTPOpenAdsDelegate {
             override fun showLoadingScreen() {
                 if (mPopupMgr != null) {
                     mPopupMgr.onShow(TTPsourceType.TTP_LOADING_SCREEN)

@@ -172,11 +172,11 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
             remoteConfig.addListener(this, mRemoteParametersSet)
         }
 
-         if (mPrivacySettings != null) {
-             (mPrivacySettings as TTIDProvider).registerToTTID(this)
-         }
+        if (mPrivacySettings != null) {
+            mPrivacySettings.registerToTTID(this)
+        }
 
-        TTPUtils.loadAdditionalAdaptersIfNeeded(mPrivacySettings, mAppInfo, "TTPRewardedInterImpl:onInit");
+        TTPUtils.loadAdditionalAdaptersIfNeeded(mPrivacySettings, mAppInfo, "TTPRewardedInterImpl:onInit")
         
         // Replaces the list created at declaration. The platform delegate is added first, then the
         // internal popup/banner delegate, and every notification loop follows this order.
@@ -384,7 +384,7 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
     private fun addExtrasToRequest(): AdRequest {
         var npaOrRdp = ""
         var shouldAddExtra = false
-        var builder = AdRequest.Builder()
+        val builder = AdRequest.Builder()
         if (mPrivacySettings != null) {
             if (mPrivacySettings.isCcpaJurisdiction || mPrivacySettings.isCcpaDoNotSellMode) {
                 shouldAddExtra = mPrivacySettings.isCcpaDoNotSellMode
@@ -432,7 +432,7 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
 
         if (mKey.isNullOrEmpty()) {
             Log.d(TAG, "Missing rewardedInterstitials key - ad will not load")
-            return;
+            return
         }
 
         // Set before the load is dispatched so that repeated handleCaching calls do not start a
@@ -815,7 +815,7 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
 
     override fun onConsentUpdate() {
         Log.d(TAG, "onConsentUpdate")
-        TTPUtils.loadAdditionalAdaptersIfNeeded(mPrivacySettings, mAppInfo, "TTPRewardedInterImpl:onConsentUpdate");
+        TTPUtils.loadAdditionalAdaptersIfNeeded(mPrivacySettings, mAppInfo, "TTPRewardedInterImpl:onConsentUpdate")
         initAdmob()
     }
 
